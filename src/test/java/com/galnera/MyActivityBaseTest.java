@@ -4,15 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.view.KeyEvent;
 
+import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -21,8 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityBaseTest {
@@ -39,11 +54,7 @@ public class MyActivityBaseTest {
 
 	/** What a tag wrote to the log. */
 	static List<String> log(String tag) {
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			messages.add(item.msg);
-		}
-		return messages;
+		return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).toList();
 	}
 
 	@Test
@@ -52,7 +63,7 @@ public class MyActivityBaseTest {
 		assertSame(activity.nativeAndroid.getRootFrameLayout(), shadowOf(activity).getContentView());
 		assertEquals(Set.of("sendToNative", "ExitGame", "PlaySound", "PlayMusic", "LoadSound", "PlayVideoAd",
 				"PlayInsertAd", "ShowInterstitialAd", "ShowBannerAd"), activity.nativeAndroid.interfaces.keySet());
-		assertEquals(List.of("onResume com.galnera.MyActivityBase (debug)"), log("UMGameAgent"));
+		assertEquals(List.of("onResume (debug)"), log("UMGameAgent"));
 	}
 
 	@Test
@@ -71,8 +82,79 @@ public class MyActivityBaseTest {
 		controller.resume();
 		assertFalse(controller.get().nativeAndroid.paused);
 		controller.pause().stop();
-		assertEquals(List.of("onResume com.galnera.MyActivityBase (debug)", "onPause com.galnera.MyActivityBase (debug)",
-				"onResume com.galnera.MyActivityBase (debug)", "onPause com.galnera.MyActivityBase (debug)",
+		assertEquals(List.of("onResume (debug)", "onPause (debug)", "onResume (debug)", "onPause (debug)",
 				"onProfileSignOff (debug)"), log("UMGameAgent"));
+	}
+
+	@Test
+	public void sendToNativeEchoesTheMessageToTheGame() {
+		start(true).get().nativeAndroid.callFromGame("sendToNative", "hello");
+		assertEquals(List.of("sendToJS: Native get message: hello"), log("EgretNativeAndroid"));
+	}
+
+	/** The device's part that Robolectric lacks: a new sound id for each load. */
+	@Implements(SoundPool.class)
+	public static class DeviceSoundPool extends ShadowSoundPool {
+		int loads;
+
+		@Implementation
+		protected int load(AssetFileDescriptor descriptor, int priority) {
+			return ++loads;
+		}
+	}
+
+	@Test
+	@Config(shadows = DeviceSoundPool.class)
+	public void soundsLoadOnceAndPlayAtHalfVolumeAndMissingAssetsStoreNothing() {
+		MyActivityBase activity = start(true).get();
+		activity.nativeAndroid.callFromGame("LoadSound", "click.wav");
+		activity.nativeAndroid.callFromGame("LoadSound", "click.wav");
+		activity.nativeAndroid.callFromGame("LoadSound", "missing.wav");
+		activity.nativeAndroid.callFromGame("PlaySound", "missing.wav");
+		activity.nativeAndroid.callFromGame("PlaySound", "bgm.wav");
+		assertEquals(Map.of("click.wav", 1, "bgm.wav", 2), activity.mSoundMap);
+		assertEquals(List.of(new ShadowSoundPool.Playback(2, 0.5f, 0.5f, 0, 0, 1f)),
+				ReflectionHelpers.getField(shadowOf(activity.mSoundPool), "playedSounds"));
+	}
+
+	@Test
+	public void musicLoopsTheAssetAndMissingAssetIsOnlyLogged() {
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		MyActivityBase activity = start(true).get();
+		activity.nativeAndroid.callFromGame("PlayMusic", "missing.wav");
+		activity.nativeAndroid.callFromGame("PlayMusic", "bgm.wav");
+		assertFalse(players.get(0).isPlaying());
+		assertEquals(1, log("GsonUtils").size());
+		assertTrue(players.get(1).isPlaying() && players.get(1).isLooping());
+	}
+
+	@Test
+	public void backTwiceWithinTwoSecondsQuitsAndOtherKeysGoToTheActivity() {
+		MyActivityBase activity = start(true).get();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission permission) {}
+			public void checkExit(int status) { throw new SecurityException("exit " + status); }
+		});
+		try {
+			assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+			assertEquals(0, ShadowToast.shownToastCount());
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			assertEquals("再按一下退出程序", ShadowToast.getTextOfLatestToast());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			assertEquals(2, ShadowToast.shownToastCount());
+			assertFalse(activity.isFinishing());
+			SecurityException exit = assertThrows(SecurityException.class, () -> activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+			assertEquals("exit 0", exit.getMessage());
+		} finally {
+			System.setSecurityManager(before);
+			// The handler disarms isExit again, as the test found it.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		}
+		assertTrue(activity.nativeAndroid.exited && activity.isFinishing());
 	}
 }

@@ -17,11 +17,11 @@ public class UMGameAgent {
 	}
 
 	public static void onResume(Context context) {
-		record("onResume " + context.getClass().getName());
+		record("onResume");
 	}
 
 	public static void onPause(Context context) {
-		record("onPause " + context.getClass().getName());
+		record("onPause");
 	}
 
 	public static void onProfileSignOff() {
