@@ -19,7 +19,7 @@ public class EgretNativeAndroid {
 	}
 
 	public final Config config = new Config();
-	public final HashMap<String, INativePlayer.INativeInterface> interfaces = new HashMap<String, INativePlayer.INativeInterface>();
+	public final HashMap<String, INativePlayer.INativeInterface> interfaces = new HashMap<>();
 	public boolean paused, exited;
 	private final Activity activity;
 	private FrameLayout rootFrameLayout;

@@ -18,6 +18,8 @@ import com.umeng.analytics.game.UMGameAgent;
 import java.io.IOException;
 import java.util.HashMap;
 
+import adnetwork.AdNetwork;
+
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.egret.runtime.launcherInterface.INativePlayer;
 
@@ -223,19 +225,20 @@ public class MyActivityBase extends Activity
 	////////////////////////////////广告接入开始//////////////////////////////////////////////////
 
 	public void ShowInterstitialAd(String str) {
+		AdNetwork.showInterstitial(this, this::CloseInsertAd);
 	}
 
 
 	public void ShowBannerAd(String message){
-
+		AdNetwork.showBanner(this);
 	}
 
 	public void PlayVideoAd(String message){
-
+		AdNetwork.showRewardedVideo(this, this::CloseVideoAd);
 	}
 
 	public void ExitGame(){
-
+		finish();
 	}
 
 	/**

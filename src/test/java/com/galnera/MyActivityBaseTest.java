@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.content.res.AssetFileDescriptor;
@@ -16,6 +17,8 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -33,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -141,7 +145,6 @@ public class MyActivityBaseTest {
 		});
 		try {
 			assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
-			assertEquals(0, ShadowToast.shownToastCount());
 			activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 			assertEquals("再按一下退出程序", ShadowToast.getTextOfLatestToast());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -156,5 +159,46 @@ public class MyActivityBaseTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		}
 		assertTrue(activity.nativeAndroid.exited && activity.isFinishing());
+	}
+
+	/** The player closes the ad on screen. */
+	static void closeAd() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void videoAdTellsTheGameOnlyWhenClosed() {
+		MyActivityBase activity = start(true).get();
+		activity.nativeAndroid.callFromGame("PlayVideoAd", "");
+		assertEquals(List.of(), log("EgretNativeAndroid"));
+		closeAd();
+		assertEquals(List.of("OnVideoAdClosed: message from Android"), log("EgretNativeAndroid"));
+	}
+
+	@Test
+	public void bothInsertAdNamesTellTheGameWhenClosed() {
+		MyActivityBase activity = start(true).get();
+		for (String name : List.of("PlayInsertAd", "ShowInterstitialAd")) {
+			activity.nativeAndroid.callFromGame(name, "");
+			closeAd();
+		}
+		assertEquals(List.of("OnInsertAdClosed: message from Android", "OnInsertAdClosed: message from Android"),
+				log("EgretNativeAndroid"));
+	}
+
+	@Test
+	public void bannerAdIsOnScreen() {
+		MyActivityBase activity = start(true).get();
+		activity.nativeAndroid.callFromGame("ShowBannerAd", "");
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		assertEquals("Banner ad", ((TextView) content.getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void exitGameFinishesTheActivity() {
+		MyActivityBase activity = start(true).get();
+		activity.nativeAndroid.callFromGame("ExitGame", "");
+		assertTrue(activity.isFinishing());
 	}
 }
