@@ -53,7 +53,7 @@ public class EgretNativeAndroid {
 		Log.i("EgretNativeAndroid", name + ": " + message);
 	}
 
-	/** The game's JavaScript calling the host's interface by name; an unknown name does nothing. */
+	/** The game's JavaScript calling the host by name. */
 	public void callFromGame(String name, String message) {
 		INativePlayer.INativeInterface iface = interfaces.get(name);
 		if (iface != null) {

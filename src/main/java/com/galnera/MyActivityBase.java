@@ -29,6 +29,7 @@ public class MyActivityBase extends Activity
 
 	AssetManager mAssetManager;
 	SoundPool mSoundPool;
+	MediaPlayer mMusicPlayer;
 
 	HashMap<String, Integer> mSoundMap = new HashMap<String, Integer>();
 
@@ -169,7 +170,9 @@ public class MyActivityBase extends Activity
 				AssetFileDescriptor assetFileDescriptor = mAssetManager.openFd(path);
 				int soundId = mSoundPool.load(assetFileDescriptor, 1);
 				mSoundMap.put(path, soundId);
+				assetFileDescriptor.close();
 			} catch (IOException e) {
+				Log.d("GsonUtils", "IOException" + e.toString());
 			}
 		}
 	}
@@ -199,10 +202,11 @@ public class MyActivityBase extends Activity
 	}
 
 	/**
-	 * Each call creates a new looping player. On IOException it only logs, and nothing plays.
+	 * Each call replaces the last player with a new looping one. On IOException it only logs, and nothing plays.
 	 */
 	public void PlayMusic(String path) {
-		MediaPlayer player = new MediaPlayer();
+		if (mMusicPlayer != null) mMusicPlayer.release();
+		MediaPlayer player = mMusicPlayer = new MediaPlayer();
 		player.reset();
 		try {
 			player.setLooping(true);
@@ -211,6 +215,7 @@ public class MyActivityBase extends Activity
 			// An asset sits inside the APK, so the player needs the start offset and length, not
 			// just the descriptor.
 			player.setDataSource(ass.getFileDescriptor(), ass.getStartOffset(), ass.getLength());
+			ass.close();
 
 			player.prepare();
 			player.start();
@@ -278,6 +283,7 @@ public class MyActivityBase extends Activity
 
 	@Override
 	protected void onDestroy() {
+		mSoundPool.release();
 		super.onDestroy();
 	}
 

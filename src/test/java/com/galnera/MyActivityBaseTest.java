@@ -122,16 +122,18 @@ public class MyActivityBaseTest {
 	}
 
 	@Test
-	public void musicLoopsTheAssetAndMissingAssetIsOnlyLogged() {
+	public void musicLoopsTheLastAssetAndMissingAssetIsOnlyLogged() {
 		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		MyActivityBase activity = start(true).get();
 		activity.nativeAndroid.callFromGame("PlayMusic", "missing.wav");
 		activity.nativeAndroid.callFromGame("PlayMusic", "bgm.wav");
+		activity.nativeAndroid.callFromGame("PlayMusic", "bgm.wav");
 		assertFalse(players.get(0).isPlaying());
 		assertEquals(1, log("GsonUtils").size());
-		assertTrue(players.get(1).isPlaying() && players.get(1).isLooping());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+		assertTrue(players.get(2).isPlaying() && players.get(2).isLooping());
 	}
 
 	@Test
@@ -155,7 +157,7 @@ public class MyActivityBaseTest {
 			assertEquals("exit 0", exit.getMessage());
 		} finally {
 			System.setSecurityManager(before);
-			// The handler disarms isExit again, as the test found it.
+			// Disarms the static isExit again.
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		}
 		assertTrue(activity.nativeAndroid.exited && activity.isFinishing());
