@@ -202,11 +202,15 @@ public class MyActivityBase extends Activity
 	}
 
 	/**
-	 * Each call replaces the last player with a new looping one. On IOException it only logs, and nothing plays.
+	 * Each call replaces the last player with a new looping one. On IOException it only logs, and
+	 * nothing plays.
 	 */
 	public void PlayMusic(String path) {
-		if (mMusicPlayer != null) mMusicPlayer.release();
-		MediaPlayer player = mMusicPlayer = new MediaPlayer();
+		if (mMusicPlayer != null) {
+			mMusicPlayer.release();
+		}
+		MediaPlayer player = new MediaPlayer();
+		mMusicPlayer = player;
 		player.reset();
 		try {
 			player.setLooping(true);
