@@ -60,8 +60,7 @@ public class MyActivityBase extends Activity
 		nativeAndroid.config.clearCache = false;
 		nativeAndroid.config.loadingTimeout = 0 ;
 
-		boolean initBl = nativeAndroid.initialize("https://tool.egret-labs.org/Weiduan/game/index.html");
-		if (!initBl) {
+		if (!nativeAndroid.initialize("https://tool.egret-labs.org/Weiduan/game/index.html")) {
 			Toast.makeText(this, "Initialize native failed.", Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -75,8 +74,7 @@ public class MyActivityBase extends Activity
 		HashMap<String, String> anaCfg = new HashMap<String, String>();
 		anaCfg.put("UMENG_PAYSOURCE", "21");
 		anaCfg.put("UMENG_ISDEBUG", "1");
-		SDKParams anaPara = new SDKParams(anaCfg);
-		UMAnalyticsSDK.getInstance().initSDK(this,anaPara);
+		UMAnalyticsSDK.getInstance().initSDK(this, new SDKParams(anaCfg));
 
 
 	}
@@ -87,11 +85,7 @@ public class MyActivityBase extends Activity
 		nativeAndroid.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
 			@Override
 			public void callback(String message) {
-
-				String str = "Native get message: ";
-				str += message;
-
-				nativeAndroid.callExternalInterface("sendToJS", str);
+				nativeAndroid.callExternalInterface("sendToJS", "Native get message: " + message);
 			}
 		});
 
@@ -228,7 +222,6 @@ public class MyActivityBase extends Activity
 			ioex.printStackTrace();
 			Log.d("GsonUtils", "IOException" + ioex.toString());
 		}
-		return;
 	}
 
 	////////////////////////////////广告接入开始//////////////////////////////////////////////////
