@@ -208,12 +208,12 @@ public class MyActivityBase extends Activity
 		player.reset();
 		try {
 			player.setLooping(true);
-			AssetFileDescriptor ass =  mAssetManager.openFd(path);
+			AssetFileDescriptor afd = mAssetManager.openFd(path);
 
 			// An asset sits inside the APK, so the player needs the start offset and length, not
 			// just the descriptor.
-			player.setDataSource(ass.getFileDescriptor(), ass.getStartOffset(), ass.getLength());
-			ass.close();
+			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 
 			player.prepare();
 			player.start();
@@ -226,7 +226,7 @@ public class MyActivityBase extends Activity
 
 	////////////////////////////////广告接入开始//////////////////////////////////////////////////
 
-	public void ShowInterstitialAd(String str) {
+	public void ShowInterstitialAd(String message) {
 		AdNetwork.showInterstitial(this, this::CloseInsertAd);
 	}
 
